@@ -1,0 +1,5 @@
+package com.norberex.Common.domainEvents;
+
+public interface IHandleDomainEvent<T> {
+    public void onDomainEvent(T t);
+}

@@ -1,0 +1,6 @@
+package com.norberex.Common.helper;
+
+public interface IMigrator {
+    int getVersionToMigrateTo();
+    void execute();
+}
