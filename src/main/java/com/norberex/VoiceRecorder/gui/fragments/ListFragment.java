@@ -26,6 +26,7 @@ import com.norberex.VoiceRecorder.domain.SoundOutput;
 import com.norberex.VoiceRecorder.domain.events.AudioFilesUpdatedEvent;
 import com.norberex.VoiceRecorder.gui.activities.listAdapters.AudioFileItemAdapter;
 import com.norberex.VoiceRecorder.gui.dialogs.TitleDialog;
+import com.norberex.VoiceRecorder.gui.services.EditTitleOfAudioFileBag;
 
 import java.io.File;
 
@@ -85,6 +86,11 @@ public class ListFragment extends SherlockFragment implements IHandleDomainEvent
 		_soundOutput.onFileChangedEvent.addListener(this, new IHandleEvent() { @Override public void onEvent() { onFileChanged(); } } );
 		// Rebuilds the list because updates raised while stopped were never received.
 		updateDisplayedList();
+
+		// A recording that just ended hands its file over for a title.
+		final EditTitleOfAudioFileBag bag = SL.get(EditTitleOfAudioFileBag.class);
+		if (bag.getCurrent() != null)
+			openTitleDialog(bag.getCurrent(), new Runnable() { @Override public void run() { bag.setCurrent(null); } });
 	}
 	
 	@Override
