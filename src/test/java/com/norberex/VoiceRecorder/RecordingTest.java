@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 public class RecordingTest extends AppCase {
 
-	private void useProfile(String format, int sampleRate, int bitrate, boolean askForTitle) {
+	private void useProfile(String format, int sampleRate, int bitrate, boolean stereo, boolean askForTitle) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fileFormat", format)
 				.putString("sampleRate", String.valueOf(sampleRate)).putString("bitrate", String.valueOf(bitrate))
-				.putBoolean("stereo", false).putBoolean("askForTitle", askForTitle).commit();
+				.putBoolean("stereo", stereo).putBoolean("askForTitle", askForTitle).commit();
 	}
 
 	/** Checks the RIFF/WAVE header against the file's length and returns it, little-endian. */
@@ -56,7 +56,7 @@ public class RecordingTest extends AppCase {
 	}
 
 	private AudioFile recordFromMainScreen(boolean askForTitle) throws Exception {
-		useProfile("wave", 8000, 0, askForTitle);
+		useProfile("wave", 8000, 0, false, askForTitle);
 		ActivityController<MainActivity> main = startMain();
 		shadowOf(main.get()).clickMenuItem(R.id.menu_start_recording);
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
@@ -129,13 +129,14 @@ public class RecordingTest extends AppCase {
 
 	@Test
 	public void aacRecordingDrivesMediaRecorderAndSavesItsDuration() throws Exception {
-		useProfile("aac", 44100, 128000, false);
+		useProfile("aac", 44100, 128000, true, false);
 		SoundInput input = SL.get(SoundInput.class);
 		input.start();
 		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field(field(input, "_recorder"), "_mediaRecorder"));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertEquals(44100, recorder.getAudioSamplingRate());
 		assertEquals(128000, recorder.getAudioEncodingBitRate());
+		assertEquals(2, recorder.getAudioChannels());
 		assertEquals(input.getFile().getFullPath(), recorder.getOutputPath());
 		Thread.sleep(50);
 
@@ -147,7 +148,7 @@ public class RecordingTest extends AppCase {
 
 	@Test
 	public void startingWhileRecordingStopsAndSavesTheRunningRecordingFirst() throws Exception {
-		useProfile("wave", 8000, 0, false);
+		useProfile("wave", 8000, 0, false, false);
 		SoundInput input = SL.get(SoundInput.class);
 		input.start();
 		AudioFile first = input.getFile();

@@ -87,7 +87,7 @@ public class MediaRecorderImpl implements IRecorder {
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
         mediaRecorder.setAudioSamplingRate(_sampleRate);
-        mediaRecorder.setAudioChannels(1);
+        mediaRecorder.setAudioChannels(_channelCount);
         mediaRecorder.setAudioEncodingBitRate(_bitrate);
         return mediaRecorder;
     }
