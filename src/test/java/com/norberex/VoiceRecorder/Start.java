@@ -100,7 +100,7 @@ public class Start {
 			System.out.println("Reports received by the collector: " + collector.getReports().size());
 			// Numbered fields (logEntryType0, logEntryType1, ...) are named once.
 			for (Map<String, String> report : collector.getReports())
-				System.out.println("  " + report.size() + " fields: " + new LinkedHashSet<>(Arrays.asList(String.join(" ", report.keySet()).replaceAll("\\d+\\b", "").split(" "))));
+				System.out.println("  " + report.size() + " fields: " + new LinkedHashSet<>(Arrays.asList(String.join(" ", report.keySet()).replaceAll("((Entry|customVar)\\w*?)\\d+\\b", "$1").split(" "))));
 		} finally {
 			collector.stop();
 		}
