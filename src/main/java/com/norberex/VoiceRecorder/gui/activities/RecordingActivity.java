@@ -41,12 +41,10 @@ public class RecordingActivity extends SherlockActivity
 			}
 		});
 
-		// Opened again from the recording notification, the running recording goes on.
+		// Opened again from the recording notification, the running recording goes on. onStart,
+		// which follows, updates the Notifier for the new recording.
 		if (!_soundInput.isRecording())
-		{
 			_soundInput.start();
-			SL.get(Notifier.class).update();
-		}
 
 		_chronoUpdater = new UIUpdater(new Runnable() {
 			@Override public void run() {
