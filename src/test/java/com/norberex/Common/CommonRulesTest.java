@@ -7,6 +7,7 @@ import com.norberex.Common.domainEvents.DomainEvents;
 import com.norberex.Common.domainEvents.IHandleDomainEvent;
 import com.norberex.Common.helper.Path;
 import com.norberex.Common.objectEvents.Event;
+import com.norberex.Common.objectEvents.IHandleEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,37 @@ public class CommonRulesTest {
 		public void onDomainEvent(Deleted event) {
 			_calls.add("deleted");
 		}
+	}
+
+	public class SelfRemovingListener implements IHandleDomainEvent<Recorded> {
+		@Override
+		public void onDomainEvent(Recorded event) {
+			_calls.add("once");
+			DomainEvents.removeListener(this);
+		}
+	}
+
+	@Test
+	public void listenersMayRemoveThemselvesWhileTheirEventIsRaised() {
+		Event event = new Event();
+		event.addListener(new IHandleEvent() {
+			@Override
+			public void onEvent() {
+				_calls.add("once");
+				event.removeListener(this);
+			}
+		});
+		event.addListener(() -> _calls.add("event"));
+		event.raise();
+		event.raise();
+		assertEquals(List.of("once", "event", "event"), _calls);
+
+		_calls.clear();
+		DomainEvents.addListener(new SelfRemovingListener());
+		DomainEvents.addListener(new RecordedListener());
+		DomainEvents.raise(new Recorded());
+		DomainEvents.raise(new Recorded());
+		assertEquals(List.of("once", "recorded", "recorded"), _calls);
 	}
 
 	@Test

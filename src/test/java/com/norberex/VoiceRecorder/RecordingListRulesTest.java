@@ -2,6 +2,7 @@ package com.norberex.VoiceRecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ public class RecordingListRulesTest extends AppCase {
 	}
 
 	@Test
-	public void metaFileKeepsTheTitleWhenTheDurationChangesAndTheOtherWayRound() {
+	public void metaFileKeepsTheTitleWhenTheDurationChangesAndTheOtherWayRound() throws Exception {
 		String path = writeWav("2013-02-15 09-30-05.wav", 10).getPath();
 		new AudioFile(path).setTitle("Memo");
 		new AudioFile(path).setDuration(new Timespan(1234));
@@ -46,7 +47,10 @@ public class RecordingListRulesTest extends AppCase {
 
 		new AudioFile(path).setTitle("Other");
 		assertEquals(1234, new AudioFile(path).getDuration().getMilliseconds());
-		assertTrue(new File(path.replace(".wav", ".meta")).exists());
+		File meta = new File(path.replace(".wav", ".meta"));
+		assertTrue(meta.exists());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(meta.getCanonicalPath(), fd.getCanonicalPath());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norberex.VoiceRecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,11 @@ import android.widget.TextView;
 
 import com.norberex.Common.serviceLocator.SL;
 import com.norberex.VoiceRecorder.domain.AudioFile;
+import com.norberex.VoiceRecorder.domain.Settings;
 import com.norberex.VoiceRecorder.domain.SoundInput;
 import com.norberex.VoiceRecorder.domain.SoundOutput;
+import com.norberex.VoiceRecorder.domain.recording.recorder.AudioRecorderImpl;
+import com.norberex.VoiceRecorder.domain.recording.recorder.MediaRecorderImpl;
 import com.norberex.VoiceRecorder.domain.recording.recorder.audioRecorderFormatWriter.AudioFormatWavWriter;
 import com.norberex.VoiceRecorder.gui.activities.MainActivity;
 import com.norberex.VoiceRecorder.gui.activities.RecordingActivity;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 public class RecordingTest extends AppCase {
 
@@ -144,6 +149,30 @@ public class RecordingTest extends AppCase {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertTrue(input.getFile().getFileName().endsWith(".mp4"));
 		assertTrue(new AudioFile(input.getFile().getFullPath()).getDuration().getMilliseconds() >= 50);
+
+		MediaRecorderImpl mic = new MediaRecorderImpl(MediaRecorder.AudioSource.MIC, 8000, 1, 12200);
+		mic.start(input.getFile());
+		assertEquals(MediaRecorder.AudioSource.MIC, shadowOf((MediaRecorder) field(mic, "_mediaRecorder")).getAudioSource());
+		mic.stop();
+	}
+
+	@Test
+	public void recordingScreenClosesWhenNoProfileCanRecord() {
+		SL.get(Settings.class);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("fileFormat").commit();
+		RecordingActivity recording = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		assertTrue(recording.isFinishing());
+		assertEquals(app.getString(R.string.str_error_unable_to_record), ShadowToast.getTextOfLatestToast());
+		assertNull(SL.get(SoundInput.class).getFile());
+	}
+
+	@Test
+	public void wavRecorderWithoutAValidBufferSizeRecordsNothing() {
+		File file = recording("2013-02-15 09-30-05.wav");
+		AudioRecorderImpl recorder = new AudioRecorderImpl(MediaRecorder.AudioSource.MIC, 4, 1);
+		recorder.start(new AudioFile(file.getPath()));
+		recorder.stop();
+		assertFalse(file.exists());
 	}
 
 	@Test

@@ -79,8 +79,11 @@ public class ReportTest extends AppCase {
 
 	@Test
 	public void messageReportHasNoExceptionFields() {
+		app.getApplicationInfo().labelRes = 0;
+		app.getApplicationInfo().nonLocalizedLabel = "Recorder";
 		Report.exception("disk full");
 		Map<String, String> report = onlyNewReport(0);
+		assertEquals("Recorder", report.get("appLabel"));
 		assertEquals("disk full", report.get("message"));
 		assertFalse(report.containsKey("exceptionName") || report.containsKey("exceptionMessage") || report.containsKey("exceptionStacktrace"));
 	}

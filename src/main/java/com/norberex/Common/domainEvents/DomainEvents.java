@@ -57,7 +57,8 @@ public class DomainEvents {
 
     public static <T> void raise(T event){
 
-        for (ListenerBag bag : _listeners) {
+        // A copy is iterated, so a handler may add or remove listeners.
+        for (ListenerBag bag : new ArrayList<ListenerBag>(_listeners)) {
             Method[] methods = bag.listener.getClass().getMethods();
 
             for (Method m : methods)

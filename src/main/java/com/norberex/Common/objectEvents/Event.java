@@ -36,7 +36,7 @@ public class Event {
 		_list.add(bag);
 	}
 
-	public void removeListener(IHandleEventWithData listener) {
+	public void removeListener(IHandleEvent listener) {
 		ArrayList<ListenerBag> toRemove = new ArrayList<>();
 		for (ListenerBag b : _list) {
 			if (b.listener == listener) {
@@ -66,12 +66,12 @@ public class Event {
 	}
 
 	/**
-	 * While suspended the call is dropped, and resume does not replay it. Listeners must not add
-	 * or remove listeners while this loop runs, since the list is iterated directly.
+	 * While suspended the call is dropped, and resume does not replay it. A copy of the list is
+	 * iterated, so listeners may add or remove listeners.
 	 */
 	public void raise() {
 		if (!_suspended) {
-			for (ListenerBag b : _list) {
+			for (ListenerBag b : new ArrayList<ListenerBag>(_list)) {
 				b.listener.onEvent();
 			}
 		}

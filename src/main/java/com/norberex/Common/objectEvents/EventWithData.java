@@ -68,12 +68,12 @@ public class EventWithData<T> {
 	}
 
 	/**
-	 * While suspended the data is dropped and not delivered on resume. Listeners must not change
-	 * the list during this loop.
+	 * While suspended the data is dropped and not delivered on resume. A copy of the list is
+	 * iterated, so listeners may change it.
 	 */
 	public void raise(T data) {
 		if (!_suspended) {
-			for (ListenerBag b : _list) {
+			for (ListenerBag b : new ArrayList<ListenerBag>(_list)) {
 				b.listener.onEvent(data);
 			}
 		}

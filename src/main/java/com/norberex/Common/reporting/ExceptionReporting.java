@@ -226,7 +226,7 @@ public class ExceptionReporting {
 	private static String getAppName() {
 		String l = "";
 		try {
-			l = _app.getResources().getString(_app.getApplicationInfo().labelRes);
+			l = String.valueOf(_app.getApplicationInfo().loadLabel(_app.getPackageManager()));
 		} catch (NoSuchFieldError e) {
 
 		}
@@ -249,7 +249,7 @@ public class ExceptionReporting {
 		}
 
 		try {
-			l.add(new BasicNameValuePair("appLabel", _app.getResources().getString(_app.getApplicationInfo().labelRes)));
+			l.add(new BasicNameValuePair("appLabel", String.valueOf(_app.getApplicationInfo().loadLabel(_app.getPackageManager()))));
 		} catch (NoSuchFieldError e) {
 
 		}
@@ -410,7 +410,7 @@ public class ExceptionReporting {
 	}
 
 	public static void logError(String error) {
-		logError(error, null);
+		_log.add(new LogEntry("error", error, null));
 
 		if (Report.isDeveloperDevice()) {
 			Log.e(getAppName(), error);

@@ -186,12 +186,12 @@ public class Report {
 	public static void showStatusToast(Activity activity) {
 		if (isDeactivated()) {
 			logInfo("Reporting deactivated");
-			Toast.makeText(activity, "Reporting deactivated", 10000).show();
+			Toast.makeText(activity, "Reporting deactivated", Toast.LENGTH_LONG).show();
 		}
 
 		if (isTestAnalyticsId()) {
 			logInfo("Reporting to Test Account");
-			Toast.makeText(activity, "Reporting to Test Account", 10000).show();
+			Toast.makeText(activity, "Reporting to Test Account", Toast.LENGTH_LONG).show();
 		}
 	}
 }

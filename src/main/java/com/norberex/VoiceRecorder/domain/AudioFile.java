@@ -183,9 +183,8 @@ public class AudioFile {
 		
 		document.appendChild(root);
 		
-		try {
+		try (PrintStream ps = new PrintStream(getMetaFileFullPath())) {
 			DOMSource source = new DOMSource(document);
-			PrintStream ps = new PrintStream(getMetaFileFullPath());
 			StreamResult result = new StreamResult(ps);
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
 			Transformer transformer = transformerFactory.newTransformer();

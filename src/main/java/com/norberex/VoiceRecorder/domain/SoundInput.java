@@ -18,9 +18,12 @@ public class SoundInput {
 	private Stopwatch _stopwatch;
 	
 	/**
-	 * Records into a new timestamped file from the repository.
+	 * Records into a new timestamped file from the repository. Without a record profile (none
+	 * detected) nothing is created or recorded.
 	 */
 	public void start() {
+		if(_settings.getRecordProfile() == null)
+			return;
 		AudioFile newFile = _fileRepository.createNewAudioFile();
 		
 		start(newFile);
@@ -35,6 +38,10 @@ public class SoundInput {
 		
 		_file = file;
 		RecordingProfile profile = _settings.getRecordProfile();
+		if(profile == null) {
+			Report.logError("Kein Recording Profile, Aufnahme nicht gestartet");
+			return;
+		}
 		Report.logInfo("Starte neue Aufnahme mit dem Recorder: " + profile.toString() + " nach " + file.getFullPath());
 		_recorder = profile.createRecorder();
 

@@ -96,8 +96,7 @@ public class SoundOutput {
 		File file = new File(_currentFile.getFullPath());
 		if(!file.exists())
 			Report.logInfo("Datei exestiert nicht.");
-		try {
-			FileInputStream fis = new FileInputStream(_currentFile.getFullPath());
+		try (FileInputStream fis = new FileInputStream(_currentFile.getFullPath())) {
 			_player.reset();
 			FileDescriptor fd = fis.getFD();
 			_player.setDataSource(fd);

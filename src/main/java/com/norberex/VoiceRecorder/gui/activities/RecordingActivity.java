@@ -2,6 +2,7 @@ package com.norberex.VoiceRecorder.gui.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.norberex.Common.domainEvents.DomainEvents;
@@ -53,6 +54,12 @@ public class RecordingActivity extends SherlockActivity
 			}
 		}, 200);
 		_chronoUpdater.startUpdates();
+
+		// With no record profile on this device nothing records, and the screen closes.
+		if (!_soundInput.isRecording()) {
+			Toast.makeText(this, R.string.str_error_unable_to_record, Toast.LENGTH_LONG).show();
+			finish();
+		}
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class PlayerFragment extends SherlockFragment
 	private void OnPauseClicked() 
 	{
 		if (!_soundOutput.togglePlayPauseResume())
-			Toast.makeText(_context, R.string.str_error_unable_to_play, 5000).show();
+			Toast.makeText(_context, R.string.str_error_unable_to_play, Toast.LENGTH_LONG).show();
 	}	
 
 	public void onStateChanged()

@@ -41,10 +41,9 @@ public class SpeedMover
         // Update down
         if (target < _current)
         {
-            // Downward steps stop at 0, not at the target, so current can end below the target.
             _current -= _moveDown;
-            if (_current < 0)
-                _current = 0;
+            if (_current < target)
+                _current = target;
         }
     }
 

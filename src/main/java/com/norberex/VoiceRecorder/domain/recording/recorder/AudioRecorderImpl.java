@@ -8,6 +8,8 @@ import com.norberex.VoiceRecorder.domain.AudioFile;
 import com.norberex.VoiceRecorder.domain.recording.recorder.audioRecorderFormatWriter.AudioFormatWavWriter;
 import com.norberex.VoiceRecorder.domain.recording.recorder.audioRecorderFormatWriter.IAudioFormatWriter;
 
+import java.util.Arrays;
+
 /**
  * Wird bei Rohdaten Aufnahmen benutzt
  */
@@ -28,7 +30,7 @@ public class AudioRecorderImpl implements IRecorder {
 
     private IAudioFormatWriter _formatWriter;
 
-    private boolean _isRecording;
+    private volatile boolean _isRecording;
 
     private AudioFile _file;
     //endregion
@@ -92,11 +94,12 @@ public class AudioRecorderImpl implements IRecorder {
         if (recorder != null) {
             int curState = recorder.getState();
             boolean result = curState == AudioRecord.STATE_INITIALIZED;
-            // A recorder that reaches STATE_INITIALIZED is only probed and then released.
+            // The probe recorder is released whether or not it reaches STATE_INITIALIZED.
             if (result) {
                 recorder.release();
                 return null;
             } else {
+                recorder.release();
                 return new RuntimeException("checkSupport failed. Current state: " + curState);
             }
         }
@@ -120,8 +123,11 @@ public class AudioRecorderImpl implements IRecorder {
         _formatWriter.setPCMSettings(_channelCount, _sampleRate);
 
         // Aufnahme starten
-        if (_audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+        if (_audioRecorder == null) {
+            Report.exception("Audio Recorder konnte nicht erstellt werden. Puffergröße: " + _bufferSize);
+        } else if (_audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
             Report.exception("Audio Recorder konnte nicht initialisiert werden. State: " + _audioRecorder.getState());
+            _audioRecorder.release();
         } else {
             _audioRecorder.startRecording();
 
@@ -150,9 +156,9 @@ public class AudioRecorderImpl implements IRecorder {
         // same thread.
         while (_isRecording) {
             int read = _audioRecorder.read(data, 0, _bufferSize);
-            // Reads that fail with ERROR_INVALID_OPERATION are dropped instead of written.
-            if (read != AudioRecord.ERROR_INVALID_OPERATION) {
-                _formatWriter.addBlock(data);
+            // Only the bytes read are written; error codes (negative) write nothing.
+            if (read > 0) {
+                _formatWriter.addBlock(Arrays.copyOf(data, read));
             }
         }
 

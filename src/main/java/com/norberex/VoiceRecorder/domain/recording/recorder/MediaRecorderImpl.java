@@ -24,7 +24,7 @@ public class MediaRecorderImpl implements IRecorder {
 
     private final int _bitrate;
 
-    private MediaRecorder _mediaRecorder = new MediaRecorder();
+    private MediaRecorder _mediaRecorder;
     //endregion
 
     //region Private Felder
@@ -82,7 +82,7 @@ public class MediaRecorderImpl implements IRecorder {
         MediaRecorder mediaRecorder = new MediaRecorder();
         // MediaRecorder needs source and output format set before encoder, rate, channels and
         // bitrate.
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+        mediaRecorder.setAudioSource(_audioSource);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
@@ -102,12 +102,13 @@ public class MediaRecorderImpl implements IRecorder {
         // Datei öffnen
         _mediaRecorder.setOutputFile(_file.getFullPath());
 
-        // On failure the error is reported and _isRecording stays false, so a later stop does
-        // nothing.
+        // On failure the error is reported and the recorder released; _isRecording stays false, so
+        // a later stop does nothing.
         try {
             _mediaRecorder.prepare();
         } catch (Exception e) {
             Report.exception(e);
+            _mediaRecorder.release();
             return;
         }
 
