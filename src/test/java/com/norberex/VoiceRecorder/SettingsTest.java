@@ -77,7 +77,7 @@ public class SettingsTest extends AppCase {
 		stereo.setChecked(false);
 		RecordingProfile chosen = SL.get(Settings.class).getRecordProfile();
 		assertEquals(WAV_22050_MONO, chosen.toString());
-		assertEquals(app.getString(R.string.str_settings_recording_required_space, RecordingProfile.geRequiredSpaceAsString(22050 * 2 * 60)),
+		assertEquals(app.getString(R.string.str_settings_recording_required_space, RecordingProfile.getRequiredSpaceAsString(22050 * 2 * 60)),
 				screen.findPreference("requiredSpace").getTitle());
 
 		SoundInput input = SL.get(SoundInput.class);
@@ -185,9 +185,9 @@ public class SettingsTest extends AppCase {
 		assertEquals("96 kbit/s", RecordingProfile.getBitrateAsString(96999));
 		assertEquals(0, aac.getRequiredSpace());
 		assertEquals(10_584_000, wav.getRequiredSpace());
-		assertEquals("10.1 MB/m", RecordingProfile.geRequiredSpaceAsString(wav.getRequiredSpace()));
-		assertEquals("1024.0 b/m", RecordingProfile.geRequiredSpaceAsString(1024));
-		assertEquals("2.0 kb/m", RecordingProfile.geRequiredSpaceAsString(2048));
+		assertEquals("10.1 MB/m", RecordingProfile.getRequiredSpaceAsString(wav.getRequiredSpace()));
+		assertEquals("1024.0 b/m", RecordingProfile.getRequiredSpaceAsString(1024));
+		assertEquals("2.0 kb/m", RecordingProfile.getRequiredSpaceAsString(2048));
 		assertEquals("22,050 hz", RecordingProfile.getSampleRateAsString(22050));
 	}
 }

@@ -92,6 +92,6 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
 		RecordingProfile profile = SL.get(Settings.class).getRecordProfile();
 		if (profile != null)
 			findPreference("requiredSpace").setTitle(getString(R.string.str_settings_recording_required_space,
-					RecordingProfile.geRequiredSpaceAsString(profile.getRequiredSpace())));
+					RecordingProfile.getRequiredSpaceAsString(profile.getRequiredSpace())));
 	}
 }

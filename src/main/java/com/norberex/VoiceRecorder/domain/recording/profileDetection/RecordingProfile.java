@@ -155,7 +155,7 @@ public class RecordingProfile {
         return (bitrate / 1000) + " kbit/s";
     }
 
-    public static String geRequiredSpaceAsString(long byteCount) {
+    public static String getRequiredSpaceAsString(long byteCount) {
         int zähler = 0;
         double result = byteCount;
         // Divides by 1024 at most three times, only while strictly above 1024, so exactly 1024
