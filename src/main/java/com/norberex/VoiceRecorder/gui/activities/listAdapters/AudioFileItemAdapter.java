@@ -15,14 +15,14 @@ import com.norberex.VoiceRecorder.domain.AudioFile;
  */
 public class AudioFileItemAdapter extends ArrayAdapter<AudioFile>
 {
-	private final Context _conext;
+	private final Context _context;
 	private final int _resourceId;
 	private final AudioFile[] _objects;
 	private AudioFile _currentFile;
 
 	public AudioFileItemAdapter(Context context, int resource, AudioFile[] objects) {
 		super(context, resource, objects);
-		_conext = context;
+		_context = context;
 		_resourceId = resource;
 		_objects = objects;
 	}
@@ -32,7 +32,7 @@ public class AudioFileItemAdapter extends ArrayAdapter<AudioFile>
 	{
 		View row = convertView;
 		if (row == null)
-			row = ((Activity)_conext).getLayoutInflater().inflate(_resourceId, parent, false);
+			row = ((Activity)_context).getLayoutInflater().inflate(_resourceId, parent, false);
 		
 		AudioFile item = _objects[position]; 
 		((TextView)row.findViewById(R.id.row_title)).setText( item.getDisplayName() );
