@@ -3,11 +3,11 @@ package com.norberex.Common.datatypes;
 public class Timespan {
 
 
-    private final long _m;
+    private final long _milliseconds;
 
     public Timespan(long milliseconds) {
 
-        _m = milliseconds;
+        _milliseconds = milliseconds;
     }
 
     private String convertMillisecondsToString(long milliseconds) {
@@ -15,42 +15,40 @@ public class Timespan {
         int sec = (int) (totalSec % 60);
         int min = (int) (totalSec / 60);
 
-        String string = String.format("%02d", min)+ ":" +  String.format("%02d", sec);
-
-        return string;
+        return String.format("%02d", min)+ ":" +  String.format("%02d", sec);
     }
     @Override
     public String toString() {
-        return convertMillisecondsToString( _m);
+        return convertMillisecondsToString( _milliseconds);
     }
 
 
     public long getMilliseconds() {
-        return _m;
+        return _milliseconds;
     }
 
     public double getTotalSeconds() {
-        return (double) _m / (double) 1000;
+        return (double) _milliseconds / 1000;
     }
 
     public double getTotalMinutes() {
-        return (double) _m / (double) (60 * 1000);
+        return (double) _milliseconds / (60 * 1000);
     }
 
     public double getTotalHours() {
-        return (double) _m / (double) (60 * 60 * 1000);
+        return (double) _milliseconds / (60 * 60 * 1000);
     }
 
 
     public int getHours() {
-        return (int) (_m / (60 * 60 * 1000));
+        return (int) (_milliseconds / (60 * 60 * 1000));
     }
 
     public int getMinutes() {
-        return (int) ((_m / (60 * 1000)) % 60);
+        return (int) ((_milliseconds / (60 * 1000)) % 60);
     }
 
     public int getSeconds() {
-        return (int) (_m / 1000) % 60;
+        return (int) (_milliseconds / 1000) % 60;
     }
 }
