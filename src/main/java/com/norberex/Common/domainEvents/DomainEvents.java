@@ -68,7 +68,7 @@ public class DomainEvents {
                     if( params.length !=1)
                         break;
 
-                    Class<?> paramType = ((Class<?>) params[0]);
+                    Class<?> paramType = params[0];
 
                     if( paramType.equals(event.getClass()) == false)
                         continue;
