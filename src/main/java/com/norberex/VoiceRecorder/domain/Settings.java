@@ -67,7 +67,6 @@ public class Settings {
 		// A profile must match stereo, sample rate and format; bitrate counts only for AAC, so a
 		// stored 64000 is ignored for other formats.
 		for (RecordingProfile profile : _profileDetector.getAllProfiles()) {
-			result = profile;
 			if(profile.isStereo() == stereo && profile.getSampleRate() == samplerate && profile.getEncodingFormat() == fileFormat)
 				if(profile.getEncodingFormat() != EncodingFormat.AAC || profile.getBitrate() == bitrate)
 					return profile;
