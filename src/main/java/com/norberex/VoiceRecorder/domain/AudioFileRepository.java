@@ -27,7 +27,6 @@ public class AudioFileRepository {
 	/**
 	 * Created through SL if not registered, which also writes default preferences.
 	 */
-	@SuppressWarnings("unchecked")
 	private Settings _settings = SL.get(Settings.class);
 
 

@@ -8,9 +8,7 @@ import com.norberex.VoiceRecorder.domain.recording.profileDetection.RecordingPro
 import com.norberex.VoiceRecorder.domain.recording.recorder.IRecorder;
 
 public class SoundInput {
-	@SuppressWarnings("unchecked")
 	Settings _settings = SL.get(Settings.class);
-	@SuppressWarnings("unchecked")
 	AudioFileRepository _fileRepository = SL.get(AudioFileRepository.class);
 
 	private IRecorder _recorder;
