@@ -5,17 +5,17 @@ import android.os.Handler;
 public class UIUpdater {
     // Handler used to post the job on the creating thread's queue
     private Handler mHandler = new Handler();
-    private Runnable mStatusChecker;
+    private Runnable mUpdateJob;
 
     // Delay when the job is posted
-    private int UPDATE_INTERVAL = 2000;
+    private int mInterval = 2000;
 
     public UIUpdater(final Runnable uiUpdater) {
-        mStatusChecker = new Runnable() {
+        mUpdateJob = new Runnable() {
             @Override
             public void run() {
                 uiUpdater.run();
-                mHandler.postDelayed(this, UPDATE_INTERVAL);
+                mHandler.postDelayed(this, mInterval);
             }
         };
     }
@@ -23,20 +23,20 @@ public class UIUpdater {
     public UIUpdater(final Runnable uiUpdater, int interval) {
         this(uiUpdater);
 
-        UPDATE_INTERVAL = interval;
+        mInterval = interval;
     }
 
     /**
      * Starts the update
      */
     public void startUpdates() {
-        mStatusChecker.run();
+        mUpdateJob.run();
     }
 
     /**
      * Stops the update
      */
     public void stopUpdates() {
-        mHandler.removeCallbacks(mStatusChecker);
+        mHandler.removeCallbacks(mUpdateJob);
     }
 }
