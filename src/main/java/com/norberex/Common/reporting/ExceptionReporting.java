@@ -118,17 +118,17 @@ public class ExceptionReporting {
 	}
 
 	private static void addFileSystemStats(ArrayList<NameValuePair> data) {
-		StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		StatFs fsExtern = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		// The cast makes the multiplication long. For example, 4096-byte blocks times 1,000,000
 		// blocks is 4,096,000,000, which is past the int maximum of 2,147,483,647.
-		data.add(new BasicNameValuePair("fsExternSize", String.valueOf(fs.getBlockSize() * (long) fs.getBlockCount())));
-		data.add(new BasicNameValuePair("fsExternAvailable", String.valueOf(fs.getBlockSize() * (long) fs.getAvailableBlocks())));
-		data.add(new BasicNameValuePair("fsExternFree", String.valueOf(fs.getBlockSize() * (long) fs.getFreeBlocks())));
+		data.add(new BasicNameValuePair("fsExternSize", String.valueOf(fsExtern.getBlockSize() * (long) fsExtern.getBlockCount())));
+		data.add(new BasicNameValuePair("fsExternAvailable", String.valueOf(fsExtern.getBlockSize() * (long) fsExtern.getAvailableBlocks())));
+		data.add(new BasicNameValuePair("fsExternFree", String.valueOf(fsExtern.getBlockSize() * (long) fsExtern.getFreeBlocks())));
 
-		StatFs fs1 = new StatFs(Environment.getDataDirectory().getPath());
-		data.add(new BasicNameValuePair("fsInternSize", String.valueOf(fs1.getBlockSize() * (long) fs1.getBlockCount())));
-		data.add(new BasicNameValuePair("fsInternAvailable", String.valueOf(fs1.getBlockSize() * (long) fs1.getAvailableBlocks())));
-		data.add(new BasicNameValuePair("fsInternFree", String.valueOf(fs1.getBlockSize() * (long) fs1.getFreeBlocks())));
+		StatFs fsIntern = new StatFs(Environment.getDataDirectory().getPath());
+		data.add(new BasicNameValuePair("fsInternSize", String.valueOf(fsIntern.getBlockSize() * (long) fsIntern.getBlockCount())));
+		data.add(new BasicNameValuePair("fsInternAvailable", String.valueOf(fsIntern.getBlockSize() * (long) fsIntern.getAvailableBlocks())));
+		data.add(new BasicNameValuePair("fsInternFree", String.valueOf(fsIntern.getBlockSize() * (long) fsIntern.getFreeBlocks())));
 	}
 
 	/**

@@ -126,8 +126,8 @@ public class Report {
 	 * getString throws.
 	 */
 	public static boolean isTestAnalyticsId() {
-		int x = _app.getResources().getIdentifier("ga_trackingId", "string", _app.getPackageName());
-		String id = _app.getString(x);
+		int trackingIdRes = _app.getResources().getIdentifier("ga_trackingId", "string", _app.getPackageName());
+		String id = _app.getString(trackingIdRes);
 
 		return id.equals("UA-00000000-0");
 	}
