@@ -1,6 +1,7 @@
 package com.norberex.VoiceRecorder.domain.recording.profileDetection;
 
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
 
 import com.norberex.Common.helper.StringHelper;
@@ -24,7 +25,7 @@ public class RecordingProfileDetector {
     // Profile angenommen
     private String[] _supportCache = null;
 
-    private int _audioSource = 0;
+    private int _audioSource = MediaRecorder.AudioSource.DEFAULT;
 
     // Unterstützte Recording Profile die auf dem aktuellen Gerät zur Verfügung stehen
     private List<RecordingProfile> _supported = new ArrayList<>();
