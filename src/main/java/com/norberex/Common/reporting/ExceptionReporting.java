@@ -224,13 +224,13 @@ public class ExceptionReporting {
 	}
 
 	private static String getAppName() {
-		String l = "";
+		String label = "";
 		try {
-			l = String.valueOf(_app.getApplicationInfo().loadLabel(_app.getPackageManager()));
+			label = String.valueOf(_app.getApplicationInfo().loadLabel(_app.getPackageManager()));
 		} catch (NoSuchFieldError e) {
 
 		}
-		return l;
+		return label;
 	}
 
 	/**
@@ -240,165 +240,165 @@ public class ExceptionReporting {
 	 */
 	private static ArrayList<NameValuePair> createDeviceData() {
 
-		ArrayList<NameValuePair> l = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 
 		try {
-			l.add(new BasicNameValuePair("appPackage", _app.getApplicationInfo().packageName));
+			data.add(new BasicNameValuePair("appPackage", _app.getApplicationInfo().packageName));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("appLabel", String.valueOf(_app.getApplicationInfo().loadLabel(_app.getPackageManager()))));
+			data.add(new BasicNameValuePair("appLabel", String.valueOf(_app.getApplicationInfo().loadLabel(_app.getPackageManager()))));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("appVersionCode", String.valueOf(_app.getPackageManager().getPackageInfo(_app.getPackageName(), 0).versionCode)));
+			data.add(new BasicNameValuePair("appVersionCode", String.valueOf(_app.getPackageManager().getPackageInfo(_app.getPackageName(), 0).versionCode)));
 		} catch (Exception e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("appVersionName", _app.getPackageManager().getPackageInfo(_app.getPackageName(), 0).versionName));
+			data.add(new BasicNameValuePair("appVersionName", _app.getPackageManager().getPackageInfo(_app.getPackageName(), 0).versionName));
 		} catch (Exception e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("product", Build.PRODUCT));
+			data.add(new BasicNameValuePair("product", Build.PRODUCT));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("serial", Build.SERIAL));
+			data.add(new BasicNameValuePair("serial", Build.SERIAL));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("board", Build.BOARD));
+			data.add(new BasicNameValuePair("board", Build.BOARD));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("bootloader", Build.BOOTLOADER));
+			data.add(new BasicNameValuePair("bootloader", Build.BOOTLOADER));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("brand", Build.BRAND));
+			data.add(new BasicNameValuePair("brand", Build.BRAND));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("cpu_abi", Build.CPU_ABI));
+			data.add(new BasicNameValuePair("cpu_abi", Build.CPU_ABI));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("cpu_abi2", Build.CPU_ABI2));
+			data.add(new BasicNameValuePair("cpu_abi2", Build.CPU_ABI2));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("device", Build.DEVICE));
+			data.add(new BasicNameValuePair("device", Build.DEVICE));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("display", Build.DISPLAY));
+			data.add(new BasicNameValuePair("display", Build.DISPLAY));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("fingerprint", Build.FINGERPRINT));
+			data.add(new BasicNameValuePair("fingerprint", Build.FINGERPRINT));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("hardware", Build.HARDWARE));
+			data.add(new BasicNameValuePair("hardware", Build.HARDWARE));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("host", Build.HOST));
+			data.add(new BasicNameValuePair("host", Build.HOST));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("manufacturer", Build.MANUFACTURER));
+			data.add(new BasicNameValuePair("manufacturer", Build.MANUFACTURER));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("model", Build.MODEL));
+			data.add(new BasicNameValuePair("model", Build.MODEL));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("tags", Build.TAGS));
+			data.add(new BasicNameValuePair("tags", Build.TAGS));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("time", String.valueOf(Build.TIME)));
+			data.add(new BasicNameValuePair("time", String.valueOf(Build.TIME)));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("type", Build.TYPE));
+			data.add(new BasicNameValuePair("type", Build.TYPE));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("user", Build.USER));
+			data.add(new BasicNameValuePair("user", Build.USER));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("version_codename", Build.VERSION.CODENAME));
+			data.add(new BasicNameValuePair("version_codename", Build.VERSION.CODENAME));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("version_incremental", Build.VERSION.INCREMENTAL));
+			data.add(new BasicNameValuePair("version_incremental", Build.VERSION.INCREMENTAL));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("version_release", Build.VERSION.RELEASE));
+			data.add(new BasicNameValuePair("version_release", Build.VERSION.RELEASE));
 		} catch (NoSuchFieldError e) {
 
 		}
 
 		try {
-			l.add(new BasicNameValuePair("sdk_int", String.valueOf(Build.VERSION.SDK_INT)));
+			data.add(new BasicNameValuePair("sdk_int", String.valueOf(Build.VERSION.SDK_INT)));
 		} catch (NoSuchFieldError e) {
 
 		}
 
-		return l;
+		return data;
 	}
 
 	public static void logInfo(String info) {
