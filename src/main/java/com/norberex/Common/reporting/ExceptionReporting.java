@@ -249,7 +249,7 @@ public class ExceptionReporting {
 		}
 
 		try {
-			data.add(new BasicNameValuePair("appLabel", String.valueOf(_app.getApplicationInfo().loadLabel(_app.getPackageManager()))));
+			data.add(new BasicNameValuePair("appLabel", getAppName()));
 		} catch (NoSuchFieldError e) {
 
 		}
