@@ -88,8 +88,8 @@ public class Chrono extends LinearLayout
             ViewGroup.LayoutParams.FILL_PARENT);
         // A top margin of 17 sp, converted to pixels, pushes the small labels down beside the 60
         // sp digits.
-        int s = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics());
-        p.setMargins(0, s, 0, 0);
+        int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics());
+        p.setMargins(0, topMargin, 0, 0);
 
         if (!isInEditMode())
             v.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Medium.ttf"));
