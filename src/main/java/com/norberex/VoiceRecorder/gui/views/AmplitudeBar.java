@@ -143,16 +143,15 @@ public class AmplitudeBar extends View
     private RectF getImageTargetRect(Bitmap img, float scale)
     {
         // Calculate target Rect (the dimension of the image)
-        float scaleX = (float)img.getWidth() / (float)getWidth();
-        float scaleY = (float)img.getHeight() / (float)getHeight();
+        float scaleX = (float)img.getWidth() / getWidth();
+        float scaleY = (float)img.getHeight() / getHeight();
         float bestScale = scaleX > scaleY ? scaleX : scaleY;
         bestScale /= scale;
         float trgWidth = img.getWidth() / bestScale;
         float trgHeight = img.getHeight() / bestScale;
         float x = getWidth()/2f;
         float y = getHeight()/2f;
-        RectF r = new RectF(x - trgWidth / 2f, y - trgHeight / 2f, trgWidth / 2f + x, trgHeight / 2f + y);
-        return r;
+        return new RectF(x - trgWidth / 2f, y - trgHeight / 2f, trgWidth / 2f + x, trgHeight / 2f + y);
     }
 
 }
