@@ -55,7 +55,7 @@ public class AmplitudeBar extends View
 
         _paintBar = new Paint(Paint.ANTI_ALIAS_FLAG);
         _paintBar.setStyle(Paint.Style.FILL);
-        _paintBar.setColor(0xFFFFFFFF);
+        _paintBar.setColor(Color.WHITE);
 
         _image = BitmapFactory.decodeResource(getResources(), R.drawable.big_mic);
     }
